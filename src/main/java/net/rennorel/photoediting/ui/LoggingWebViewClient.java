@@ -1,0 +1,67 @@
+package net.rennorel.photoediting.ui;
+
+import android.os.Build;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import util.AppLogger;
+
+/**
+ * Logs page completion, errors and link loads, and otherwise defers to WebViewClient's defaults.
+ */
+public final class LoggingWebViewClient extends WebViewClient {
+    LoggingWebViewClient() {
+        super();
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        AppLogger.shared.log("WebActivity-onPageFinished");
+        if (url != null) {
+            AppLogger logger = AppLogger.shared;
+            logger.log("WebActivity-onPageFinished:" + url + "}");
+        }
+
+        super.onPageFinished(view, url);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        AppLogger.shared.log("WebActivity-onReceivedError");
+        // WebResourceError.getDescription requires API 23. The check also skips a null error.
+        if (error != null && Build.VERSION.SDK_INT >= 23) {
+            AppLogger logger = AppLogger.shared;
+            logger.log("WebActivity-onReceivedError:" + error.getDescription());
+        }
+
+        super.onReceivedError(view, request, error);
+    }
+
+    @Override
+    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+        AppLogger.shared.log("WebActivity-onReceivedHttpError");
+        if (errorResponse != null) {
+            AppLogger logger = AppLogger.shared;
+            // Logs the HTTP status of the failed response, for example 404 or 500.
+            logger.log("WebActivity-onReceivedHttpError:" + errorResponse.getStatusCode());
+        }
+
+        super.onReceivedHttpError(view, request, errorResponse);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        AppLogger.shared.log("WebActivity-shouldOverrideUrlLoading");
+        if (request != null) {
+            AppLogger logger = AppLogger.shared;
+            logger.log("WebActivity-shouldOverrideUrlLoading:" + request.getUrl());
+        }
+
+        // The default returns false, so the WebView loads every link itself instead of handing it
+        // to another app.
+        return super.shouldOverrideUrlLoading(view, request);
+    }
+}
