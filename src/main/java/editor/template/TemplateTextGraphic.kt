@@ -55,7 +55,7 @@ internal class TemplateTextGraphic(
         // Color falls back to 0 when no TextView was bound.
         val color = textView?.currentTextColor ?: 0
         // Nothing is reported if no listener is set on the graphic manager.
-        mGraphicManager.onPhotoEditorListener?.onEditTemplateText(view, text, color, GraphicType.TEMPLATE_IMAGE_TEXT, mTemplateType)
+        mGraphicManager.onPhotoEditorListener?.onEditTextChange(view, text, color, GraphicType.TEMPLATE_IMAGE_TEXT, mTemplateType)
     }
 
     fun updateText(text: String?, styler: TextStyleBuilder?) {

@@ -154,7 +154,10 @@ public final class AboutActivity extends AppCompatActivity {
     }
 
     private static final void onShareClick(View view) {
-
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, view.getContext().getString(R.string.app_name));
+        view.getContext().startActivity(Intent.createChooser(intent, "分享"));
     }
 
     private static final void openNewFeature(AboutActivity aboutActivity, View view) {
@@ -182,7 +185,7 @@ public final class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle((CharSequence) "关于");
         initViews();

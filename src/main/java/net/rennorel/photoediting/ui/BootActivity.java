@@ -43,7 +43,7 @@ public final class BootActivity extends AppCompatActivity {
     // The analytics SDK is only set up once the user has accepted the privacy policy.
     private static final void initUmeng() {
         AppLogger.INSTANCE.log("BootActivity current thread name is" + ((Object) Thread.currentThread().getName()));
-        UMConfigure.init(PhotoApp.INSTANCE.getInstance(), "YOUR_UMENG_APP_KEY", ChannelProvider.INSTANCE.getChannel(), 1, "");
+        UMConfigure.init(PhotoApp.Companion.getInstance(), "YOUR_UMENG_APP_KEY", ChannelProvider.INSTANCE.getChannel(), 1, "");
     }
 
     @Override

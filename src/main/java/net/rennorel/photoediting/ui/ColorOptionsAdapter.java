@@ -76,14 +76,14 @@ public final class ColorOptionsAdapter extends RecyclerView.Adapter<ColorOptions
             // selectedIndex is passed once before and once after it is overwritten, so both the
             // old and the new position are handed over. Reordering these lines would pass the new
             // position twice.
-            colorOptionsAdapter.i(colorOptionsAdapter.selectedIndex);
-            colorOptionsAdapter.selectedIndex = colorViewHolder.m();
-            colorOptionsAdapter.i(colorOptionsAdapter.selectedIndex);
+            colorOptionsAdapter.notifyItemChanged(colorOptionsAdapter.selectedIndex);
+            colorOptionsAdapter.selectedIndex = colorViewHolder.getLayoutPosition();
+            colorOptionsAdapter.notifyItemChanged(colorOptionsAdapter.selectedIndex);
             OnColorOptionsClickListener listener = colorOptionsAdapter.clickListener;
             // The listener has no null check, so setOnColorOptionsClickListener must be called
             // before any swatch can be clicked. The default entry also reports its stored color
             // value, even though it is drawn from a drawable.
-            listener.onColorSelected(((Number) colorOptionsAdapter.colors.get(colorViewHolder.j())).intValue());
+            listener.onColorSelected(((Number) colorOptionsAdapter.colors.get(colorViewHolder.getAdapterPosition())).intValue());
         }
 
         public final View getColorView() {

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import bus.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 
-import event.EmojiEvent;
+import events.EmojiClickedEvent;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -35,7 +35,7 @@ public final class EmojiActivity extends AppCompatActivity {
      * Built once, when the class initializes, from the application context. Every instance and
      * adapter shares this list.
      */
-    private static ArrayList<String> emojis = Companion.loadEmojis(Companion, PhotoApp.INSTANCE.getInstance());
+    private static ArrayList<String> emojis = Companion.loadEmojis(Companion, PhotoApp.Companion.getInstance());
 
     public static final ArrayList<String> getEmojis() {
         return emojis;
@@ -71,14 +71,14 @@ public final class EmojiActivity extends AppCompatActivity {
             private static final void onItemClick(EmojiViewHolder emojiViewHolder, EmojiActivity emojiActivity, View view) {
                 Intrinsics.checkNotNullParameter(emojiViewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(emojiActivity, "this$1");
-                EventPublisher publisher = EventPublisher.getDefault();
+                EventBus publisher = EventBus.getDefault();
                 // The layout position indexes the same list that bindEmoji reads, so a tap maps to
                 // the emoji on screen.
                 String str = EmojiActivity.getEmojis().get(emojiViewHolder.getLayoutPosition());
                 Intrinsics.checkNotNullExpressionValue(str, "emojisList[layoutPosition]");
                 // Posted before finish(), so every tap both delivers an emoji and closes the
                 // picker.
-                publisher.post(new EmojiEvent(str));
+                publisher.post(new EmojiClickedEvent(str));
                 emojiActivity.finish();
             }
 

@@ -29,7 +29,7 @@ public final class FeedbackActivity extends AppCompatActivity {
         this.qrCodeView = (ImageView) viewFindViewById;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle((CharSequence) "意见反馈");
     }

@@ -30,7 +30,7 @@ import util.AppLogger;
  * thread through LiveData tied to an activity lifecycle.
  */
 public final class FileSaveHelper implements LifecycleObserver {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion2 Companion = new Companion2(null);
 
     private final ContentResolver contentResolver;
 
@@ -256,8 +256,8 @@ public final class FileSaveHelper implements LifecycleObserver {
         return uriInsert;
     }
 
-    public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
+    public static final class Companion2 {
+        public Companion2(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -270,7 +270,7 @@ public final class FileSaveHelper implements LifecycleObserver {
             return i3 > 29;
         }
 
-        private Companion() {
+        private Companion2() {
         }
     }
 

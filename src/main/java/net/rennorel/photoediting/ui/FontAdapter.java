@@ -85,13 +85,13 @@ public final class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontView
         private static void handleItemClick(FontAdapter fontAdapter, FontViewHolder fontViewHolder, View view) {
             // selectedIndex is passed once before and once after it is overwritten, so both the
             // old and the new position are handed over.
-            fontAdapter.i(fontAdapter.selectedIndex);
-            fontAdapter.selectedIndex = fontViewHolder.m();
-            fontAdapter.i(fontAdapter.selectedIndex);
+            fontAdapter.notifyItemChanged(fontAdapter.selectedIndex);
+            fontAdapter.selectedIndex = fontViewHolder.getLayoutPosition();
+            fontAdapter.notifyItemChanged(fontAdapter.selectedIndex);
             OnFontOptionsClickListener fontListener = fontAdapter.listener;
             // The listener has no null check, so setOnFontOptionsClickListener must be called
             // before any item can be clicked.
-            fontListener.onFontSelected((Typeface) fontAdapter.fonts.get(fontViewHolder.j()));
+            fontListener.onFontSelected((Typeface) fontAdapter.fonts.get(fontViewHolder.getAdapterPosition()));
         }
 
         public final TextView getNameView() {

@@ -19,9 +19,9 @@ import util.AppLogger;
  */
 public final class LinkClickMovementMethod extends LinkMovementMethod {
     private static LinkClickMovementMethod instance;
-    public static final Companion Companion = new Companion();
+    public static final Companion2 Companion = new Companion2();
 
-    public static final class Companion {
+    public static final class Companion2 {
         /**
          * Creates the shared instance on first use and returns the same one afterwards.
          */
@@ -32,7 +32,7 @@ public final class LinkClickMovementMethod extends LinkMovementMethod {
             return LinkClickMovementMethod.instance;
         }
 
-        private Companion() {
+        private Companion2() {
         }
     }
 

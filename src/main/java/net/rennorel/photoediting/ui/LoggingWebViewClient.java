@@ -19,9 +19,9 @@ public final class LoggingWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        AppLogger.shared.log("WebActivity-onPageFinished");
+        AppLogger.INSTANCE.log("WebActivity-onPageFinished");
         if (url != null) {
-            AppLogger logger = AppLogger.shared;
+            AppLogger logger = AppLogger.INSTANCE;
             logger.log("WebActivity-onPageFinished:" + url + "}");
         }
 
@@ -30,10 +30,10 @@ public final class LoggingWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        AppLogger.shared.log("WebActivity-onReceivedError");
+        AppLogger.INSTANCE.log("WebActivity-onReceivedError");
         // WebResourceError.getDescription requires API 23. The check also skips a null error.
         if (error != null && Build.VERSION.SDK_INT >= 23) {
-            AppLogger logger = AppLogger.shared;
+            AppLogger logger = AppLogger.INSTANCE;
             logger.log("WebActivity-onReceivedError:" + error.getDescription());
         }
 
@@ -42,9 +42,9 @@ public final class LoggingWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        AppLogger.shared.log("WebActivity-onReceivedHttpError");
+        AppLogger.INSTANCE.log("WebActivity-onReceivedHttpError");
         if (errorResponse != null) {
-            AppLogger logger = AppLogger.shared;
+            AppLogger logger = AppLogger.INSTANCE;
             // Logs the HTTP status of the failed response, for example 404 or 500.
             logger.log("WebActivity-onReceivedHttpError:" + errorResponse.getStatusCode());
         }
@@ -54,9 +54,9 @@ public final class LoggingWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        AppLogger.shared.log("WebActivity-shouldOverrideUrlLoading");
+        AppLogger.INSTANCE.log("WebActivity-shouldOverrideUrlLoading");
         if (request != null) {
-            AppLogger logger = AppLogger.shared;
+            AppLogger logger = AppLogger.INSTANCE;
             logger.log("WebActivity-shouldOverrideUrlLoading:" + request.getUrl());
         }
 

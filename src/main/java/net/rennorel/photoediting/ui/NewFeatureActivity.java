@@ -18,7 +18,7 @@ public final class NewFeatureActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_new_feature);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.setTitle("新功能");

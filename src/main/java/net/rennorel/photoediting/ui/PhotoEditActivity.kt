@@ -49,7 +49,7 @@ import editor.WaterMarkSelectedEvent
 import editor.WaterMarkUnSelectedEvent
 import events.EmojiClickedEvent
 import events.StickerClickedEvent
-import executor.BackgroundExecutor
+import task.BackgroundExecutor
 import kotlinx.coroutines.launch
 import net.rennorel.photoediting.R
 import net.rennorel.photoediting.lib.PhotoEditorView
@@ -313,7 +313,7 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
         // 检查存储权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
-            if (!FileSaveHelper.canSaveWithoutPermission()) {
+            if (!FileSaveHelper.Companion.isAfterQ()) {
                 requestStoragePermission()
                 return
             }
@@ -340,7 +340,7 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
                                 is SaveResult.Success -> {
                                     // finishPending is called only after photoEditor.save reports
                                     // success.
-                                    saveFileHelper.finishPending(contentResolver)
+                                    saveFileHelper.markFileAsPublic(contentResolver)
                                     dismissLoading()
                                     showToast("图片保存成功")
                                     // After saving, the saved file becomes the displayed source

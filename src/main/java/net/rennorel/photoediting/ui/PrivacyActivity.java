@@ -56,14 +56,14 @@ public final class PrivacyActivity extends AppCompatActivity {
         activity.startActivity(new Intent(activity, MainActivity.class));
         // The flag is written after startActivity, which only queues the launch. The write still
         // completes before this activity finishes.
-        Prefs.shared.putBoolean(activity, "IS_AGREED_POLICY", true);
+        Prefs.INSTANCE.putBoolean(activity, "IS_AGREED_POLICY", true);
         activity.finish();
     }
 
     private static final void initUmeng() {
         // Logs the thread name to show that init runs off the main thread.
-        AppLogger.shared.log("current thread name is" + Thread.currentThread().getName());
-        UMConfigure.init(PhotoApp.Companion.getInstance(), "YOUR_UMENG_APP_KEY", ChannelProvider.shared.getChannel(), 1, "");
+        AppLogger.INSTANCE.log("current thread name is" + Thread.currentThread().getName());
+        UMConfigure.init(PhotoApp.Companion.getInstance(), "YOUR_UMENG_APP_KEY", ChannelProvider.INSTANCE.getChannel(), 1, "");
     }
 
     private static final void onDisagreeClick(PrivacyActivity activity, View it) {
@@ -89,7 +89,7 @@ public final class PrivacyActivity extends AppCompatActivity {
         }
 
         // The same shared movement method instance is reused for all three text views.
-        MovementMethod movementMethod = LinkClickMovementMethod.companion.getSharedInstance();
+        MovementMethod movementMethod = LinkClickMovementMethod.Companion.getSharedInstance();
         desc.setMovementMethod(movementMethod);
         view = this.findViewById(R.id.tv_privacy_tip);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_privacy_tip)");
@@ -100,7 +100,7 @@ public final class PrivacyActivity extends AppCompatActivity {
             tip = null;
         }
 
-        movementMethod = LinkClickMovementMethod.companion.getSharedInstance();
+        movementMethod = LinkClickMovementMethod.Companion.getSharedInstance();
         tip.setMovementMethod(movementMethod);
         view = this.findViewById(R.id.tv_umeng_desc);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_umeng_desc)");
@@ -111,7 +111,7 @@ public final class PrivacyActivity extends AppCompatActivity {
             umeng = null;
         }
 
-        movementMethod = LinkClickMovementMethod.companion.getSharedInstance();
+        movementMethod = LinkClickMovementMethod.Companion.getSharedInstance();
         umeng.setMovementMethod(movementMethod);
     }
 

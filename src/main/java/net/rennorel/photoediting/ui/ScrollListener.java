@@ -16,7 +16,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         super.onScrollStateChanged(recyclerView, newState);
-        this.layoutManager.s2();
+        this.layoutManager.invalidateSpanAssignments();
     }
 
     ScrollListener(StaggeredGridLayoutManager manager) {

@@ -15,9 +15,9 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import dispatch.Dispatcher
-import logging.AppLogger
-import message.BitmapMessage
+import events.StickerClickedEvent
+import util.AppLogger
+import org.greenrobot.eventbus.EventBus
 import net.rennorel.photoediting.R
 
 class StickerActivity : AppCompatActivity() {
@@ -122,7 +122,7 @@ class StickerActivity : AppCompatActivity() {
         mStickerDataTips = findViewById(R.id.D0)
         mStickerDataOtherAuthorTips = findViewById(R.id.E0)
 
-        val linkMethod = LinkClickMovementMethod.sharedInstance
+        val linkMethod = LinkClickMovementMethod.Companion.sharedInstance
         mStickerDataTips.movementMethod = linkMethod
         mStickerDataOtherAuthorTips.movementMethod = linkMethod
 
@@ -209,7 +209,7 @@ class StickerActivity : AppCompatActivity() {
         val selectedImageBitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, selectedImageUri)
         // Like a sticker tap, this hands over a Bitmap through the same channel and then closes
         // the screen.
-        Dispatcher.getDrawableTouchListener().post(BitmapMessage(selectedImageBitmap))
+        EventBus.getDefault().post(StickerClickedEvent(selectedImageBitmap))
 
         finish()
     }
@@ -274,7 +274,7 @@ class StickerActivity : AppCompatActivity() {
                 // type fails this cast when tapped.
                 val drawable = imageView.drawable as BitmapDrawable
                 val draggableView = drawable.bitmap
-                Dispatcher.getDrawableTouchListener().post(BitmapMessage(draggableView))
+                EventBus.getDefault().post(StickerClickedEvent(draggableView))
 
                 finish()
             }

@@ -56,7 +56,7 @@ public final class TemplateActivity extends AppCompatActivity implements Templat
     )
     public final void onMessageEvent(TemplateCloseEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        AppLogger.shared.log("event bus :: TemplateActivityCloseEvent");
+        AppLogger.INSTANCE.log("event bus :: TemplateActivityCloseEvent");
         this.finish();
     }
 
@@ -65,18 +65,18 @@ public final class TemplateActivity extends AppCompatActivity implements Templat
     )
     public final void onMessageEvent(TemplateBitmapReadyEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        AppLogger.shared.log("event bus :: TemplateBitmapReadyEvent");
+        AppLogger.INSTANCE.log("event bus :: TemplateBitmapReadyEvent");
     }
 
     @Override
     public void onTemplateClick(TemplateInfo templateInfo) {
         Intrinsics.checkNotNullParameter(templateInfo, "templateInfo");
-        AppLogger.shared.log("onTemplateClick, template info is" + templateInfo);
+        AppLogger.INSTANCE.log("onTemplateClick, template info is" + templateInfo);
         Intent intent = new Intent(this, InputActivity.class);
         // The extra carries the enum constant's name, so renaming a TemplateType constant changes
         // the value the receiver gets.
         intent.putExtra("TEMPLATE_TYPE", templateInfo.getType().name());
-        ActivityLauncher.shared.launch(this, intent);
+        ActivityLauncher.INSTANCE.launch(this, intent);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class TemplateActivity extends AppCompatActivity implements Templat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.shared.log("onCreate-TemplateActivity");
+        AppLogger.INSTANCE.log("onCreate-TemplateActivity");
         // Registered here and unregistered in onDestroy. EventBus throws if the same subscriber is
         // registered twice, so this pair must stay matched.
         EventBus.getDefault().register(this);
@@ -110,7 +110,7 @@ public final class TemplateActivity extends AppCompatActivity implements Templat
         this.recyclerView = (RecyclerView)view;
         // Two spans, with orientation 1, which is vertical.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, 1);
-        layoutManager.G2(0);
+        layoutManager.setGapStrategy(0);
         RecyclerView list = this.recyclerView;
         if (list == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
@@ -138,7 +138,7 @@ public final class TemplateActivity extends AppCompatActivity implements Templat
             list = null;
         }
 
-        list.k(new ScrollListener(layoutManager));
+        list.addOnScrollListener(new ScrollListener(layoutManager));
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class TemplateActivity extends AppCompatActivity implements Templat
     @Override
     protected void onResume() {
         super.onResume();
-        AppLogger.shared.log("onResume-TemplateActivity");
+        AppLogger.INSTANCE.log("onResume-TemplateActivity");
     }
 
     public static final class Companion2 {

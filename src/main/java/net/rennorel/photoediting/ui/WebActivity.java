@@ -95,7 +95,7 @@ public final class WebActivity extends AppCompatActivity {
 
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {
-                        AppLogger.shared.log("WebActivity-onProgressChanged:" + newProgress);
+                        AppLogger.INSTANCE.log("WebActivity-onProgressChanged:" + newProgress);
                         // The animated setProgress(int, boolean) overload exists only from API 24.
                         // On older devices the bar jumps straight to the new value.
                         if (Build.VERSION.SDK_INT >= 24) {
@@ -121,7 +121,7 @@ public final class WebActivity extends AppCompatActivity {
 
                     @Override
                     public void onReceivedTitle(WebView view, String title) {
-                        AppLogger.shared.log("WebActivity-onReceivedTitle:" + title);
+                        AppLogger.INSTANCE.log("WebActivity-onReceivedTitle:" + title);
                         super.onReceivedTitle(view, title);
                     }
                 });
@@ -136,7 +136,7 @@ public final class WebActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_web);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // initViews must run first, because setupWebView and loadPage both use the webView field.

@@ -1,0 +1,3 @@
+package events
+
+data class EmojiClickedEvent(val text: String)

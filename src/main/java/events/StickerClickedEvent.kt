@@ -1,0 +1,5 @@
+package events
+
+import android.graphics.Bitmap
+
+class StickerClickedEvent(val sticker: Bitmap?)

@@ -1,0 +1,3 @@
+package model
+
+data class FontItem(val name: String, val fileName: String)
