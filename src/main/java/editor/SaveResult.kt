@@ -1,0 +1,7 @@
+package editor
+
+sealed class SaveResult {
+    object Success : SaveResult()
+
+    class Failure(val exception: Exception) : SaveResult()
+}

@@ -1,0 +1,4 @@
+package editor
+
+/** Posted when the selection of graphics is cleared. */
+class WaterMarkUnSelectedEvent

@@ -1,0 +1,5 @@
+package shape
+
+enum class ShapeType {
+    BRUSH,
+}
