@@ -1,0 +1,5 @@
+package tool
+
+enum class ToolType {
+    BRUSH, TEXT, EMOJI, STICKER, TEMPLATE
+}
