@@ -15,7 +15,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import events.EmojiClickedEvent
 import events.StickerClickedEvent
 import net.rennorel.photoediting.R
@@ -84,6 +86,13 @@ class PhotoEditToolsTest : PhotoEditTestBase() {
         for (channel in listOf(Color::red, Color::green, Color::blue)) assertEquals(channel(red).toFloat(), channel(p).toFloat(), 3f)
         assertEquals(128f, Color.alpha(p).toFloat(), 2f)
         assertFalse(e.photoEditor.hasNoChanges())
+
+        e.click(R.id.a0)
+        e.click(R.id.u)
+        val dialog = e.supportFragmentManager.findFragmentByTag("color-picker-dialog") as ColorPickerDialog
+        (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(tinted(app.getColor(R.color.A)), e.v<ImageView>(R.id.s).colorFilter)
     }
 
     @Test
