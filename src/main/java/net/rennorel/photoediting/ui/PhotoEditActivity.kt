@@ -338,7 +338,7 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
                             // 处理保存结果
                             when (it) {
                                 is SaveResult.Success -> {
-                                    // finishPending is called only after photoEditor.save reports
+                                    // markFileAsPublic is called only after photoEditor.save reports
                                     // success.
                                     saveFileHelper.markFileAsPublic(contentResolver)
                                     dismissLoading()
