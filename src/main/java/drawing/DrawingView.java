@@ -74,20 +74,12 @@ public class DrawingView extends View {
         }
     }
 
-    public boolean isDrawingEnabled() {
-        return drawingEnabled;
-    }
-
     /** The eraser draws too, so it turns drawing on. */
     public void setEraser(boolean on) {
         eraser = on;
         if (on) {
             setDrawingEnabled(true);
         }
-    }
-
-    public boolean isEraser() {
-        return eraser;
     }
 
     public boolean undo() {

@@ -50,19 +50,19 @@ class MultiTouchListener(private val isScalable: Boolean) : View.OnTouchListener
             }
             MotionEvent.ACTION_POINTER_DOWN -> if (event.pointerCount == 2) {
                 multiTouch = true
-                startDistance = distance(event)
-                startAngle = angle(event)
+                startDistance = distance(view, event)
+                startAngle = angle(view, event)
                 startScale = view.scaleX
                 startRotation = view.rotation
             }
             MotionEvent.ACTION_MOVE -> if (multiTouch) {
                 if (event.pointerCount >= 2) {
                     if (isScalable && startDistance > 0f) {
-                        val scale = startScale * distance(event) / startDistance
+                        val scale = startScale * distance(view, event) / startDistance
                         view.scaleX = scale
                         view.scaleY = scale
                     }
-                    view.rotation = startRotation + angle(event) - startAngle
+                    view.rotation = startRotation + angle(view, event) - startAngle
                 }
             } else {
                 val dx = event.rawX - downX
@@ -87,10 +87,17 @@ class MultiTouchListener(private val isScalable: Boolean) : View.OnTouchListener
         return true
     }
 
-    private fun distance(event: MotionEvent) =
-        hypot(event.getRawX(1) - event.getRawX(0), event.getRawY(1) - event.getRawY(0))
+    /** The two fingers in the parent's coordinates, where the graphic's own scale and rotation don't count. */
+    private fun fingers(view: View, event: MotionEvent): FloatArray {
+        val points = floatArrayOf(event.getX(0), event.getY(0), event.getX(1), event.getY(1))
+        view.matrix.mapPoints(points)
+        return points
+    }
 
-    private fun angle(event: MotionEvent) = Math.toDegrees(
-        atan2((event.getRawY(1) - event.getRawY(0)).toDouble(), (event.getRawX(1) - event.getRawX(0)).toDouble())
-    ).toFloat()
+    private fun distance(view: View, event: MotionEvent) =
+        fingers(view, event).let { hypot(it[2] - it[0], it[3] - it[1]) }
+
+    private fun angle(view: View, event: MotionEvent) = fingers(view, event).let {
+        Math.toDegrees(atan2((it[3] - it[1]).toDouble(), (it[2] - it[0]).toDouble())).toFloat()
+    }
 }
