@@ -72,9 +72,9 @@ class PhotoEditor private constructor(builder: Builder) {
         drawingView.setShapeBuilder(shapeBuilder)
     }
 
-    /** Ends the eraser; drawing stays on until setBrushMode(false). */
+    /** Ends drawing, and with it the eraser. */
     fun stopBrushMode() {
-        drawingView.setEraser(false)
+        drawingView.setDrawingEnabled(false)
     }
 
     fun enableEraser() {

@@ -112,9 +112,9 @@ class PhotoEditorTest {
     private fun graphic(i: Int): View = view.getChildAt(2 + i)
 
     private fun brush(color: Int) {
+        editor.stopBrushMode()
         editor.setBrushMode(true)
         editor.setBrushShape(ShapeBuilder().withColor(color).withSize(10f))
-        editor.stopBrushMode()
     }
 
     @Test

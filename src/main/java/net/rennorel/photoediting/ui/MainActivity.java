@@ -74,13 +74,14 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates a new empty JPEG in the cache directory on every onCreate and exposes it through the
+     * Creates a new empty JPEG in the cache directory, or takes the saved one back when the
+     * activity is recreated while the camera app writes to it, and exposes it through the
      * FileProvider authority. That authority must match the provider declared for this app. Any
      * IOException is rethrown unchecked, so onCreate fails with it.
      */
-    private final void createPhotoFile() {
+    private final void createPhotoFile(String savedPath) {
         try {
-            File file = File.createTempFile("wm_photo", ".jpg", this.getCacheDir());
+            File file = savedPath != null ? new File(savedPath) : File.createTempFile("wm_photo", ".jpg", this.getCacheDir());
             Uri uri = FileProvider.getUriForFile(this, "net.rennorel.photoediting.provider", file);
             Intrinsics.checkNotNullExpressionValue(uri, "getUriForFile(\n         …       this\n            )");
             this.photoUri = uri;
@@ -198,7 +199,13 @@ public final class MainActivity extends AppCompatActivity {
         this.setClickListeners();
         // Runs after the listeners are attached. That order works because no click can arrive
         // before onCreate returns.
-        this.createPhotoFile();
+        this.createPhotoFile(savedInstanceState != null ? savedInstanceState.getString("photoFilePath") : null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFilePath", this.photoFile.getPath());
     }
 
     @Override

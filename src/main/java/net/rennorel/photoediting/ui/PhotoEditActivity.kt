@@ -766,7 +766,7 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
             "action_from_gallery" ->{
                 AppLogger.logTagged("petest","action = from_gallery")
                 inputUri = intent.data
-                val desiredBitmap: Bitmap? = MediaStore.Images.Media.getBitmap(getContentResolver(), inputUri);
+                val desiredBitmap: Bitmap? = try { MediaStore.Images.Media.getBitmap(getContentResolver(), inputUri) } catch (e: IOException) { null }
                 if (desiredBitmap == null) {
                     ToastUtil.show(this, "请选择一张正确的照片")
                     return
@@ -792,6 +792,8 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
 
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    ToastUtil.show(this, "请选择一张正确的照片")
+                    return
                 }
 
             }
@@ -812,7 +814,7 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
         }
 
         // Every branch that set inputUri starts the background preload. The early returns on a
-        // null bitmap skip it.
+        // bitmap that is null or can't be read skip it.
         inputUri?.let {
             //1.预解析bitmap
             preloadBitmap(it)
@@ -890,6 +892,8 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
                 brushColorImg.setColorFilter(Color.WHITE)
                 txtCurrentTool.setText(R.string.b)
                 ViewAnimator.show(brushMenuArea)
+                // Ends the eraser, if it was on, before drawing is turned back on.
+                photoEditor.stopBrushMode()
                 photoEditor.setBrushMode(true)
                 // A fresh ShapeBuilder is created every time the brush tool is chosen. The
                 // previous size, opacity and color are dropped, and the color indicator is reset
@@ -898,7 +902,6 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
                 photoEditor.setBrushShape(shapeBuilder)
                 photoEditor.setBrushShape(shapeBuilder.setShape(ShapeType.BRUSH))
                 showEraser()
-                photoEditor.stopBrushMode()
             }
             ToolType.TEXT -> {
                 AppLogger.log("menu - show text edit page")

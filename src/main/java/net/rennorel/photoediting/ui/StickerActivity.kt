@@ -1,9 +1,9 @@
 package net.rennorel.photoediting.ui
 
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,8 +17,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import events.StickerClickedEvent
 import util.AppLogger
+import util.ToastUtil
 import org.greenrobot.eventbus.EventBus
 import net.rennorel.photoediting.R
+import java.io.IOException
+import kotlin.math.max
 
 class StickerActivity : AppCompatActivity() {
 
@@ -206,7 +209,21 @@ class StickerActivity : AppCompatActivity() {
 
         AppLogger.log("sticker by self uri = $selectedImageUri")
 
-        val selectedImageBitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, selectedImageUri)
+        // Decoded at most about the screen's size, since the sticker is shown on it. A file that
+        // can't be read or decoded leaves this screen open with a message.
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        val selectedImageBitmap = try {
+            contentResolver.openInputStream(selectedImageUri).use { BitmapFactory.decodeStream(it, null, options) }
+            options.inSampleSize = max(options.outWidth, options.outHeight) / resources.displayMetrics.run { max(widthPixels, heightPixels) }
+            options.inJustDecodeBounds = false
+            contentResolver.openInputStream(selectedImageUri).use { BitmapFactory.decodeStream(it, null, options) }
+        } catch (e: IOException) {
+            null
+        }
+        if (selectedImageBitmap == null) {
+            ToastUtil.show(this, "请选择一张正确的照片")
+            return
+        }
         // Like a sticker tap, this hands over a Bitmap through the same channel and then closes
         // the screen.
         EventBus.getDefault().post(StickerClickedEvent(selectedImageBitmap))

@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 5: Home sends a picked or taken photo to the editor by action; a cancelled pick does nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ShadowActivity shadow;
 
@@ -37,7 +39,8 @@ public class HomeTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadow = shadowOf(activity);
     }
 
@@ -80,6 +83,15 @@ public class HomeTest {
         File file = new File(editor.getStringExtra("photoFilePath"));
         assertEquals(activity.getCacheDir(), file.getParentFile());
         assertEquals(output.getLastPathSegment(), file.getName());
+
+        // Home is recreated (a rotation) while the camera app is open.
+        activity.findViewById(R.id.rl_take_picture).performClick();
+        capture = shadow.getNextStartedActivity();
+        output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        activity = controller.recreate().get();
+        shadow = shadowOf(activity);
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        editorIntent("action_from_camera", output);
     }
 
     @Test

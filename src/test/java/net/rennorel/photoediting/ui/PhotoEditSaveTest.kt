@@ -1,6 +1,7 @@
 package net.rennorel.photoediting.ui
 
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import events.EmojiClickedEvent
@@ -81,6 +82,8 @@ class PhotoEditSaveTest : PhotoEditTestBase() {
         e.click(R.id.j)
         assertFalse(e.shown(R.id.P))
         assertEquals(app.getString(R.string.a), e.title())
+        stroke(e.drawing(), 80f) // leaving the brush menu ended drawing
+        assertEquals(0, Color.alpha(pixel(e.drawing(), 120, 80)))
         e.click(R.id.j)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.g), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())

@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +108,9 @@ class PhotoEditToolsTest : PhotoEditTestBase() {
         assertFalse(e.shown(R.id.P))
         stroke(e.drawing())
         assertEquals(0, Color.alpha(pixel(e.drawing(), 120, 40)))
+        e.tool(0) // back to the brush
+        stroke(e.drawing())
+        assertEquals(255, Color.alpha(pixel(e.drawing(), 120, 40)))
     }
 
     @Test
@@ -187,11 +191,14 @@ class PhotoEditToolsTest : PhotoEditTestBase() {
         again.click(R.id.U)
         val pick = shadowOf(again).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        shadowOf(again).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo(30, 30))))
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "missing.jpg"))))
+        assertEquals("请选择一张正确的照片", ShadowToast.getTextOfLatestToast())
+        assertFalse(again.isFinishing)
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo(1000, 500))))
         idle()
         assertEquals(1, e.graphics().size)
         assertNotSame(first, (image.drawable as BitmapDrawable).bitmap)
-        assertEquals(30, (image.drawable as BitmapDrawable).bitmap.width)
+        assertEquals(500, (image.drawable as BitmapDrawable).bitmap.width) // decoded at half size for a 470 px screen
 
         e.click(R.id.g0)
         assertTrue(e.shown(R.id.w0))
