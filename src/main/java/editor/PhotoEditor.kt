@@ -36,7 +36,7 @@ class PhotoEditor private constructor(builder: Builder) {
     private val pinchTextScalable = builder.pinchTextScalable
     private val viewState = ViewState()
     private val graphicManager = GraphicManager(photoEditorView, viewState)
-    private val drawingView = photoEditorView.`getDrawingView$app_release`()
+    private val drawingView = photoEditorView.drawingView
 
     init {
         drawingView.setStrokeListener { graphicManager.addStroke() }

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
 class GraphicManager(private val photoEditorView: PhotoEditorView, private val viewState: ViewState) {
     var onPhotoEditorListener: OnPhotoEditorListener? = null
 
-    private val drawingView: DrawingView get() = photoEditorView.`getDrawingView$app_release`()
+    private val drawingView: DrawingView get() = photoEditorView.drawingView
 
     /** Puts the graphic in the middle of the photo and selects it. */
     fun addView(graphic: GraphicBase) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -39,59 +40,55 @@ public final class PhotoEditorView extends RelativeLayout {
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
-    public PhotoEditorView(Context context, AttributeSet attributeSet, int i3) {
-        super(context, attributeSet, i3);
+    public PhotoEditorView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
         this.sourceView = new SourceImageView(context, null, 0, 6, null);
-        RelativeLayout.LayoutParams layoutParamsCreateSourceLayoutParams = createSourceLayoutParams(attributeSet);
         this.sourceView.setOnImageChangedListener(new SourceImageView.ImageChangedListener() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
-                Log.d("YK_PE", "onBitmapLoaded() called with: sourceBitmap = [" + ((Object) bitmap) + ']');
+                Log.d("YK_PE", "onBitmapLoaded() called with: sourceBitmap = [" + bitmap + ']');
             }
         });
         this.drawingView = new DrawingView(context, null, 0, 6, null);
-        RelativeLayout.LayoutParams layoutParamsCreateDrawingLayoutParams = createDrawingLayoutParams();
         // Added first, so the drawing layer added next draws above the image.
-        addView(this.sourceView, layoutParamsCreateSourceLayoutParams);
+        addView(this.sourceView, createSourceLayoutParams(attributeSet));
         Log.e("YK_PE_LOG", "PhotoEditView child view size[after add mImgSource] = " + getChildCount());
-        addView(this.drawingView, layoutParamsCreateDrawingLayoutParams);
+        addView(this.drawingView, createDrawingLayoutParams());
         Log.e("YK_PE_LOG", "PhotoEditView child view size[after add drawingView] = " + getChildCount());
     }
 
-    public PhotoEditorView(Context context, AttributeSet attributeSet, int i3, int i4, DefaultConstructorMarker marker) {
+    public PhotoEditorView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Each set mask bit replaces its argument with a default: bit 2 gives a null attribute
         // set, bit 4 gives a style of 0.
-        this(context, (i4 & 2) != 0 ? null : attributeSet, (i4 & 4) != 0 ? 0 : i3);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     // The drawing layer is hidden at first and aligned to the bounds of the source image (id 1).
     private final RelativeLayout.LayoutParams createDrawingLayoutParams() {
-        // 8 is View.GONE, so the layer takes no space until it is made visible.
-        this.drawingView.setVisibility(8);
+        // Gone, so the layer takes no space until it is made visible.
+        this.drawingView.setVisibility(View.GONE);
         this.drawingView.setId(2);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        // 13 is CENTER_IN_PARENT. Rules 6, 8, 5 and 7 pin the top, bottom, left and right edges to
-        // the source view.
-        layoutParams.addRule(13, -1);
-        layoutParams.addRule(6, 1);
-        layoutParams.addRule(8, 1);
-        layoutParams.addRule(5, 1);
-        layoutParams.addRule(7, 1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // Centred, with the top, bottom, left and right edges pinned to the source view.
+        layoutParams.addRule(CENTER_IN_PARENT, TRUE);
+        layoutParams.addRule(ALIGN_TOP, 1);
+        layoutParams.addRule(ALIGN_BOTTOM, 1);
+        layoutParams.addRule(ALIGN_LEFT, 1);
+        layoutParams.addRule(ALIGN_RIGHT, 1);
         return layoutParams;
     }
 
     private final RelativeLayout.LayoutParams createSourceLayoutParams(AttributeSet attributeSet) {
         this.sourceView.setId(1);
         this.sourceView.setAdjustViewBounds(true);
-        // With clipSource set, the width wraps the image. Otherwise it fills the parent; -2 is
-        // WRAP_CONTENT and -1 is MATCH_PARENT.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.clipSource ? -2 : -1, -2);
-        layoutParams.addRule(13, -1);
+        // With clipSource set, the width wraps the image. Otherwise it fills the parent.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.clipSource ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(CENTER_IN_PARENT, TRUE);
         return layoutParams;
     }
 
-    public final DrawingView getDrawingView$app_release() {
+    public final DrawingView getDrawingView() {
         return this.drawingView;
     }
 
@@ -102,8 +99,8 @@ public final class PhotoEditorView extends RelativeLayout {
     /**
      * Stored first because createSourceLayoutParams reads clipSource when it builds the new width.
      */
-    public final void setClipSourceImage$app_release(boolean z3) {
-        this.clipSource = z3;
+    public final void setClipSourceImage(boolean clip) {
+        this.clipSource = clip;
         this.sourceView.setLayoutParams(createSourceLayoutParams(null));
     }
 }
