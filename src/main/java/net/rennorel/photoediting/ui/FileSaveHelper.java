@@ -58,11 +58,11 @@ public final class FileSaveHelper implements LifecycleObserver {
 
         private ContentValues values;
 
-        public FileMeta(boolean z3, String str, Uri uri, String str2, ContentValues contentValues) {
-            this.success = z3;
-            this.path = str;
+        public FileMeta(boolean success, String path, Uri uri, String errorMessage, ContentValues contentValues) {
+            this.success = success;
+            this.path = path;
             this.uri = uri;
-            this.errorMessage = str2;
+            this.errorMessage = errorMessage;
             this.values = contentValues;
         }
 
@@ -96,30 +96,28 @@ public final class FileSaveHelper implements LifecycleObserver {
         this.lifecycleObserver = new Observer<FileMeta>() {
             @Override
             public final void onChanged(FileMeta fileMeta) {
-                FileSaveHelper.notifyCallback$lambda$0(FileSaveHelper.this, fileMeta);
+                FileSaveHelper.notifyCallback(FileSaveHelper.this, fileMeta);
             }
         };
     }
 
     // Newer devices keep the new entry pending until markFileAsPublic clears the flag.
-    private final Uri getContentUri2(ContentValues contentValues) {
+    private final Uri getContentUri(ContentValues contentValues) {
         if (Companion.isAfterQ()) {
             // external_primary is the primary shared storage volume.
-            Uri contentUri = MediaStore.Images.Media.getContentUri("external_primary");
+            Uri contentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             Intrinsics.checkNotNullExpressionValue(contentUri, "getContentUri(\n         \u2026NAL_PRIMARY\n            )");
-            contentValues.put("is_pending", (Integer) 1);
+            contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
             return contentUri;
         }
-        Uri EXTERNAL_CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Intrinsics.checkNotNullExpressionValue(EXTERNAL_CONTENT_URI, "EXTERNAL_CONTENT_URI");
-        return EXTERNAL_CONTENT_URI;
+        return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     }
 
     /**
      * With no callback set, the result is dropped. Only the callback from the latest saveToFile
      * call is kept, so it also receives the results of earlier saves still queued.
      */
-    private static final void notifyCallback$lambda$0(FileSaveHelper fileSaveHelper, FileMeta fileMeta) {
+    private static final void notifyCallback(FileSaveHelper fileSaveHelper, FileMeta fileMeta) {
         Intrinsics.checkNotNullParameter(fileSaveHelper, "this$0");
         Intrinsics.checkNotNullParameter(fileMeta, "fileMeta");
         FileSaveCallback fileSaveCallback = fileSaveHelper.callback;
@@ -138,29 +136,29 @@ public final class FileSaveHelper implements LifecycleObserver {
     }
 
     // Creates an empty media entry and reports its file path or the error.
-    private static final void saveToFile$lambda$1(FileSaveHelper fileSaveHelper, String str) {
+    private static final void insertEmptyFile(FileSaveHelper fileSaveHelper, String fileNameToSave) {
         Intrinsics.checkNotNullParameter(fileSaveHelper, "this$0");
-        Intrinsics.checkNotNullParameter(str, "$fileNameToSave");
+        Intrinsics.checkNotNullParameter(fileNameToSave, "$fileNameToSave");
         Cursor cursorQuery = null;
         try {
             try {
                 ContentValues contentValues = new ContentValues();
-                // getContentUri2 is evaluated before insertFile runs, so the is_pending flag it
+                // getContentUri is evaluated before insertFile runs, so the is_pending flag it
                 // adds goes in with the insert.
-                Uri uriInsertFile = fileSaveHelper.insertFile(str, contentValues, fileSaveHelper.getContentUri2(contentValues));
+                Uri uri = fileSaveHelper.insertFile(fileNameToSave, contentValues, fileSaveHelper.getContentUri(contentValues));
                 // The _data column holds the entry's file system path, and that is what the
                 // callback receives as path.
-                cursorQuery = fileSaveHelper.contentResolver.query(uriInsertFile, new String[]{"_data"}, null, null, null);
+                cursorQuery = fileSaveHelper.contentResolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
                 Intrinsics.checkNotNull(cursorQuery);
-                int columnIndex = cursorQuery.getColumnIndexOrThrow("_data");
+                int columnIndex = cursorQuery.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
                 // If no row comes back, getString throws and the catch reports a failure.
                 cursorQuery.moveToFirst();
-                fileSaveHelper.postResult(true, cursorQuery.getString(columnIndex), null, uriInsertFile, contentValues);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+                fileSaveHelper.postResult(true, cursorQuery.getString(columnIndex), null, uri, contentValues);
+            } catch (Exception e) {
+                e.printStackTrace();
                 // A failure carries no uri or values, so call markFileAsPublic only after a
                 // successful result.
-                fileSaveHelper.postResult(false, null, e3.getMessage(), null, null);
+                fileSaveHelper.postResult(false, null, e.getMessage(), null, null);
             }
         } finally {
             if (cursorQuery != null) {
@@ -169,12 +167,12 @@ public final class FileSaveHelper implements LifecycleObserver {
         }
     }
 
-    private static final void markFileAsPublic$lambda$2(FileSaveHelper fileSaveHelper, ContentResolver contentResolver) {
+    private static final void clearPendingFlag(FileSaveHelper fileSaveHelper, ContentResolver contentResolver) {
         Intrinsics.checkNotNullParameter(fileSaveHelper, "this$0");
         Intrinsics.checkNotNullParameter(contentResolver, "$contentResolver");
         // Reads whatever the LiveData holds right now. postValue updates it later on the main
         // thread, so call this only after onResult for the same save.
-        FileMeta fileMeta = (FileMeta) fileSaveHelper.fileMetaLiveData.getValue();
+        FileMeta fileMeta = fileSaveHelper.fileMetaLiveData.getValue();
         if (fileMeta != null) {
             ContentValues values = fileMeta.getValues();
             Intrinsics.checkNotNull(values);
@@ -182,7 +180,7 @@ public final class FileSaveHelper implements LifecycleObserver {
             values.clear();
             ContentValues values2 = fileMeta.getValues();
             Intrinsics.checkNotNull(values2);
-            values2.put("is_pending", (Integer) 0);
+            values2.put(MediaStore.MediaColumns.IS_PENDING, 0);
             Uri uri = fileMeta.getUri();
             Intrinsics.checkNotNull(uri);
             contentResolver.update(uri, fileMeta.getValues(), null, null);
@@ -201,7 +199,7 @@ public final class FileSaveHelper implements LifecycleObserver {
         executorService.submit(new Runnable() {
             @Override
             public final void run() {
-                FileSaveHelper.saveToFile$lambda$1(FileSaveHelper.this, fileNameToSave);
+                FileSaveHelper.insertEmptyFile(FileSaveHelper.this, fileNameToSave);
             }
         });
     }
@@ -217,7 +215,7 @@ public final class FileSaveHelper implements LifecycleObserver {
             executorService.submit(new Runnable() {
                 @Override
                 public final void run() {
-                    FileSaveHelper.markFileAsPublic$lambda$2(FileSaveHelper.this, contentResolver);
+                    FileSaveHelper.clearPendingFlag(FileSaveHelper.this, contentResolver);
                 }
             });
         }
@@ -243,16 +241,15 @@ public final class FileSaveHelper implements LifecycleObserver {
     }
 
     private final Uri insertFile(String fileNameToSave, ContentValues contentValues, Uri mediaContentUri) throws IOException {
-        Uri uriInsert;
-        contentValues.put("_display_name", fileNameToSave);
+        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileNameToSave);
         // A null uri from insert fails the check below and is reported as a failed save.
-        uriInsert = this.contentResolver.insert(mediaContentUri, contentValues);
+        Uri uriInsert = this.contentResolver.insert(mediaContentUri, contentValues);
         ContentResolver contentResolver = this.contentResolver;
         Intrinsics.checkNotNull(uriInsert);
-        OutputStream outputStreamOpenOutputStream = contentResolver.openOutputStream(uriInsert);
-        Intrinsics.checkNotNull(outputStreamOpenOutputStream);
+        OutputStream outputStream = contentResolver.openOutputStream(uriInsert);
+        Intrinsics.checkNotNull(outputStream);
         // Closed right away, which leaves a zero-length file at the returned uri.
-        outputStreamOpenOutputStream.close();
+        outputStream.close();
         return uriInsert;
     }
 
@@ -263,11 +260,11 @@ public final class FileSaveHelper implements LifecycleObserver {
 
         public final boolean isAfterQ() {
             AppLogger appLogger = AppLogger.INSTANCE;
-            int i3 = Build.VERSION.SDK_INT;
-            appLogger.log("目标设备SDK版本：" + i3);
+            int sdkInt = Build.VERSION.SDK_INT;
+            appLogger.log("目标设备SDK版本：" + sdkInt);
             // True only above 29, so SDK 29 takes the legacy branch and SDK 30 takes the pending
             // branch. Each call also logs the SDK level.
-            return i3 > 29;
+            return sdkInt > Build.VERSION_CODES.Q;
         }
 
         private Companion2() {
