@@ -39,8 +39,7 @@ public final class ColorOptionsAdapter extends RecyclerView.Adapter<ColorOptions
         // starting as true.
         this(context, palette.buildColorList(context, true));
         this.context = context;
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        this.inflater = layoutInflater;
+        this.inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -49,8 +48,7 @@ public final class ColorOptionsAdapter extends RecyclerView.Adapter<ColorOptions
      */
     public ColorOptionsAdapter(Context context, List colorPickerColors) {
         this.context = context;
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        this.inflater = layoutInflater;
+        this.inflater = LayoutInflater.from(context);
         this.colors = colorPickerColors;
     }
 
@@ -64,10 +62,8 @@ public final class ColorOptionsAdapter extends RecyclerView.Adapter<ColorOptions
 
         public ColorViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.color_options_item_view);
-            this.colorView = findViewById;
-            View findViewById2 = view.findViewById(R.id.iv_checked);
-            this.checkIcon = (ImageView) findViewById2;
+            this.colorView = view.findViewById(R.id.color_options_item_view);
+            this.checkIcon = view.findViewById(R.id.iv_checked);
             view.setOnClickListener(clicked -> handleItemClick(ColorOptionsAdapter.this, this, clicked));
         }
 
@@ -140,8 +136,7 @@ public final class ColorOptionsAdapter extends RecyclerView.Adapter<ColorOptions
 
     @Override
     public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = this.inflater.inflate(R.layout.color_options_item, viewGroup, false);
-        return new ColorViewHolder(inflate);
+        return new ColorViewHolder(this.inflater.inflate(R.layout.color_options_item, viewGroup, false));
     }
 
     @Override
@@ -153,9 +148,8 @@ public final class ColorOptionsAdapter extends RecyclerView.Adapter<ColorOptions
         } else {
             colorViewHolder.getColorView().setBackgroundResource(R.drawable.default_color_item);
         }
-        // 0 and 8 are View.VISIBLE and View.GONE. Setting the visibility on every bind clears the
-        // check mark left on a recycled holder.
-        colorViewHolder.getCheckIcon().setVisibility(this.selectedIndex == position ? 0 : 8);
+        // Setting the visibility on every bind clears the check mark left on a recycled holder.
+        colorViewHolder.getCheckIcon().setVisibility(this.selectedIndex == position ? View.VISIBLE : View.GONE);
     }
 
     public final void setOnColorOptionsClickListener(OnColorOptionsClickListener onColorOptionsClickListener) {

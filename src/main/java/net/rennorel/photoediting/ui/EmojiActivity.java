@@ -19,14 +19,13 @@ import events.EmojiClickedEvent;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.CharsKt;
 
 import net.rennorel.photoediting.R;
 
 import util.AppLogger;
 
 /**
- * Grid picker that posts the tapped emoji as an EmojiEvent and then closes.
+ * Grid picker that posts the tapped emoji as an EmojiClickedEvent and then closes.
  */
 public final class EmojiActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion(null);
@@ -74,11 +73,11 @@ public final class EmojiActivity extends AppCompatActivity {
                 EventBus publisher = EventBus.getDefault();
                 // The layout position indexes the same list that bindEmoji reads, so a tap maps to
                 // the emoji on screen.
-                String str = EmojiActivity.getEmojis().get(emojiViewHolder.getLayoutPosition());
-                Intrinsics.checkNotNullExpressionValue(str, "emojisList[layoutPosition]");
+                String emoji = EmojiActivity.getEmojis().get(emojiViewHolder.getLayoutPosition());
+                Intrinsics.checkNotNullExpressionValue(emoji, "emojisList[layoutPosition]");
                 // Posted before finish(), so every tap both delivers an emoji and closes the
                 // picker.
-                publisher.post(new EmojiClickedEvent(str));
+                publisher.post(new EmojiClickedEvent(emoji));
                 emojiActivity.finish();
             }
 
@@ -93,17 +92,17 @@ public final class EmojiActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i3) {
-            bindEmoji((EmojiViewHolder) viewHolder, i3);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindEmoji((EmojiViewHolder) viewHolder, position);
         }
 
-        public void bindEmoji(EmojiViewHolder emojiViewHolder, int i3) {
+        public void bindEmoji(EmojiViewHolder emojiViewHolder, int position) {
             Intrinsics.checkNotNullParameter(emojiViewHolder, "holder");
-            emojiViewHolder.getTextView().setText(EmojiActivity.getEmojis().get(i3));
+            emojiViewHolder.getTextView().setText(EmojiActivity.getEmojis().get(position));
         }
 
         @Override
-        public EmojiViewHolder onCreateViewHolder(ViewGroup viewGroup, int i3) {
+        public EmojiViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             Intrinsics.checkNotNullParameter(viewGroup, "parent");
             View viewInflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_emoji, viewGroup, false);
             Intrinsics.checkNotNullExpressionValue(viewInflate, "view");
@@ -122,18 +121,15 @@ public final class EmojiActivity extends AppCompatActivity {
         }
 
         // Turns a code point written like "U+1F600" into the emoji text; invalid input gives "".
-        private final String unicodeToEmoji(String str) {
-            String string = "";
+        private final String unicodeToEmoji(String emojiUnicode) {
             try {
                 // substring(2) drops a two-character prefix. "U+1F600" becomes "1F600", which
                 // parses as hex 0x1F600, and toChars returns that as two chars.
-                String strSubstring = str.substring(2);
-                Intrinsics.checkNotNullExpressionValue(strSubstring, "this as java.lang.String).substring(startIndex)");
-                char[] chars = Character.toChars(Integer.parseInt(strSubstring, CharsKt.checkRadix(16)));
+                char[] chars = Character.toChars(Integer.parseInt(emojiUnicode.substring(2), 16));
                 Intrinsics.checkNotNullExpressionValue(chars, "toChars(convertEmojiToInt)");
                 return new String(chars);
             } catch (NumberFormatException unused) {
-                return string;
+                return "";
             }
         }
 
@@ -144,10 +140,10 @@ public final class EmojiActivity extends AppCompatActivity {
             Intrinsics.checkNotNull(context);
             String[] stringArray = context.getResources().getStringArray(R.array.photo_editor_emoji);
             Intrinsics.checkNotNullExpressionValue(stringArray, "context!!.resources.getS\u2026array.photo_editor_emoji)");
-            for (String str : stringArray) {
-                Intrinsics.checkNotNullExpressionValue(str, "emojiUnicode");
+            for (String emojiUnicode : stringArray) {
+                Intrinsics.checkNotNullExpressionValue(emojiUnicode, "emojiUnicode");
                 // Grid order follows the resource array. Entries that map to "" still take a cell.
-                arrayList.add(unicodeToEmoji(str));
+                arrayList.add(unicodeToEmoji(emojiUnicode));
             }
             return arrayList;
         }
@@ -173,7 +169,7 @@ public final class EmojiActivity extends AppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(R.id.rvEmoji)");
         RecyclerView recyclerView = (RecyclerView) viewFindViewById;
         // Five emojis per row.
-        recyclerView.setLayoutManager(new GridLayoutManager((Context) this, 5));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         recyclerView.setAdapter(new EmojiAdapter());
         recyclerView.setHasFixedSize(true);
         // The cache is sized to the whole list, so every bound item view is kept and scrolling

@@ -45,20 +45,18 @@ public final class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontView
         // when its row is shown.
         this(context, companion.loadTypefaces(context), companion.loadFontNames(context));
         this.context = context;
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        this.inflater = layoutInflater;
+        this.inflater = LayoutInflater.from(context);
     }
 
     /**
      * The count comes from the first list, and the second is read at the same positions. The
      * second list must therefore be at least as long as the first.
      */
-    public FontAdapter(Context context, List list, List list2) {
+    public FontAdapter(Context context, List fonts, List fontNames) {
         this.context = context;
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        this.inflater = layoutInflater;
-        this.fonts = list;
-        this.fontNames = list2;
+        this.inflater = LayoutInflater.from(context);
+        this.fonts = fonts;
+        this.fontNames = fontNames;
     }
 
     public interface OnFontOptionsClickListener {
@@ -72,12 +70,9 @@ public final class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontView
 
         public FontViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.rl_font_root_view);
-            this.rootView = (RelativeLayout) findViewById;
-            View findViewById2 = view.findViewById(R.id.font_options_item_view);
-            this.optionView = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.font_name);
-            this.nameView = (TextView) findViewById3;
+            this.rootView = view.findViewById(R.id.rl_font_root_view);
+            this.optionView = view.findViewById(R.id.font_options_item_view);
+            this.nameView = view.findViewById(R.id.font_name);
             view.setOnClickListener(clicked -> handleItemClick(FontAdapter.this, this, clicked));
         }
 
@@ -135,22 +130,21 @@ public final class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontView
 
     @Override
     public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = this.inflater.inflate(R.layout.font_options_item, viewGroup, false);
-        return new FontViewHolder(inflate);
+        return new FontViewHolder(this.inflater.inflate(R.layout.font_options_item, viewGroup, false));
     }
 
     @Override
     public void onBindViewHolder(FontViewHolder fontViewHolder, int position) {
         fontViewHolder.getOptionView().setTypeface((Typeface) this.fonts.get(position));
         fontViewHolder.getNameView().setText((CharSequence) this.fontNames.get(position));
-        RelativeLayout rootView2 = fontViewHolder.getRootView();
+        RelativeLayout rootView = fontViewHolder.getRootView();
         // A null background removes the highlight from a recycled holder that was bound to the
         // selected position before.
         Drawable drawable = null;
         if (this.selectedIndex == position) {
             drawable = this.context.getResources().getDrawable(R.drawable.font_item_bg);
         }
-        rootView2.setBackground(drawable);
+        rootView.setBackground(drawable);
     }
 
     /**

@@ -31,9 +31,9 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
      */
     private final Uri targetUri;
 
-    public TemplateAdapter(ArrayList arrayList, Uri uri) {
-        this.datas = arrayList;
-        this.targetUri = uri;
+    public TemplateAdapter(ArrayList templates, Uri targetUri) {
+        this.datas = templates;
+        this.targetUri = targetUri;
     }
 
     public interface OnTemplateClickListener {
@@ -48,14 +48,10 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
 
         public TemplateViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.mask_view);
-            this.maskView = findViewById;
-            View findViewById2 = view.findViewById(R.id.iv_target_img);
-            this.targetImageView = (ImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.iv_template_logo);
-            this.logoView = (ImageView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.tv_template_desc);
-            this.descView = (TextView) findViewById4;
+            this.maskView = view.findViewById(R.id.mask_view);
+            this.targetImageView = view.findViewById(R.id.iv_target_img);
+            this.logoView = view.findViewById(R.id.iv_template_logo);
+            this.descView = view.findViewById(R.id.tv_template_desc);
         }
 
         public final View getMaskView() {
@@ -96,14 +92,12 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Despite its name, this binds the whole row. placeholderBitmap is fetched again on every
-     * bind, so all rows share the loader's current bitmap.
+     * placeholderBitmap is fetched again on every bind, so all rows share the loader's current
+     * bitmap.
      */
-    public void handleItemViewClick(TemplateViewHolder templateViewHolder, int position) {
-        Object obj = this.datas.get(position);
-        TemplateInfo templateInfo = (TemplateInfo) obj;
-        ThumbnailLoader thumbnailLoader = ThumbnailLoader.INSTANCE;
-        this.placeholderBitmap = thumbnailLoader.getBitmap();
+    public void bindTemplate(TemplateViewHolder templateViewHolder, int position) {
+        TemplateInfo templateInfo = (TemplateInfo) this.datas.get(position);
+        this.placeholderBitmap = ThumbnailLoader.INSTANCE.getBitmap();
         Uri uri = this.targetUri;
         // If either value is null, the target image is left as it was, so a recycled holder keeps
         // its earlier bitmap.
@@ -111,9 +105,7 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
             AppLogger.INSTANCE.log("template target uri is null");
         } else {
             AppLogger.INSTANCE.log("template target uri is not null");
-            ImageView targetImageView = templateViewHolder.getTargetImageView();
-            Bitmap bitmap = this.placeholderBitmap;
-            targetImageView.setImageBitmap(bitmap);
+            templateViewHolder.getTargetImageView().setImageBitmap(this.placeholderBitmap);
         }
         // Dims the thumbnail so the logo and description stand out.
         templateViewHolder.getMaskView().setAlpha(0.6f);
@@ -127,13 +119,12 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only creates TemplateViewHolder instances.
-        handleItemViewClick((TemplateViewHolder) holder, position);
+        bindTemplate((TemplateViewHolder) holder, position);
     }
 
     @Override
     public TemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.template_item_layout, viewGroup, false);
-        return new TemplateViewHolder(inflate);
+        return new TemplateViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.template_item_layout, viewGroup, false));
     }
 
     public final void setOnTemplateClickListener(OnTemplateClickListener onTemplateClickListener) {
