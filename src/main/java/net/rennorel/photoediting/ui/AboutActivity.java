@@ -46,12 +46,12 @@ public final class AboutActivity extends AppCompatActivity {
         View share = findViewById(R.id.ll_app_share);
         Intrinsics.checkNotNullExpressionValue(share, "findViewById(R.id.ll_app_share)");
         llShare = (LinearLayout) share;
-        View aNew = findViewById(R.id.ll_new_function);
-        Intrinsics.checkNotNullExpressionValue(aNew, "findViewById(R.id.ll_new_function)");
-        llNew = (LinearLayout) aNew;
-        View beinan = findViewById(R.id.ll_beian);
-        Intrinsics.checkNotNullExpressionValue(beinan, "findViewById(R.id.ll_beian)");
-        llBeian = (LinearLayout) beinan;
+        View newFeature = findViewById(R.id.ll_new_function);
+        Intrinsics.checkNotNullExpressionValue(newFeature, "findViewById(R.id.ll_new_function)");
+        llNew = (LinearLayout) newFeature;
+        View beian = findViewById(R.id.ll_beian);
+        Intrinsics.checkNotNullExpressionValue(beian, "findViewById(R.id.ll_beian)");
+        llBeian = (LinearLayout) beian;
         View version = findViewById(R.id.tv_app_version);
         Intrinsics.checkNotNullExpressionValue(version, "findViewById(R.id.tv_app_version)");
         tvVersion = (TextView) version;
@@ -64,8 +64,8 @@ public final class AboutActivity extends AppCompatActivity {
                 textView = null;
             }
             textView.setText("v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -141,7 +141,7 @@ public final class AboutActivity extends AppCompatActivity {
      */
     private static final void openPrivacyPolicy(AboutActivity aboutActivity, View view) {
         Intrinsics.checkNotNullParameter(aboutActivity, "this$0");
-        Intent intent = new Intent(aboutActivity, (Class<?>) WebActivity.class);
+        Intent intent = new Intent(aboutActivity, WebActivity.class);
         intent.putExtra("WEB_PAGE_URL", "file:///android_asset/privacy_zh.html");
         intent.putExtra("WEB_PAGE_TITLE", "用户隐私政策");
         intent.putExtra("WEB_PAGE_TYPE", "URL_LOCAL");
@@ -150,7 +150,7 @@ public final class AboutActivity extends AppCompatActivity {
 
     private static final void openFeedback(AboutActivity aboutActivity, View view) {
         Intrinsics.checkNotNullParameter(aboutActivity, "this$0");
-        aboutActivity.startActivity(new Intent(aboutActivity, (Class<?>) FeedbackActivity.class));
+        aboutActivity.startActivity(new Intent(aboutActivity, FeedbackActivity.class));
     }
 
     private static final void onShareClick(View view) {
@@ -162,7 +162,7 @@ public final class AboutActivity extends AppCompatActivity {
 
     private static final void openNewFeature(AboutActivity aboutActivity, View view) {
         Intrinsics.checkNotNullParameter(aboutActivity, "this$0");
-        aboutActivity.startActivity(new Intent(aboutActivity, (Class<?>) NewFeatureActivity.class));
+        aboutActivity.startActivity(new Intent(aboutActivity, NewFeatureActivity.class));
     }
 
     /**
@@ -171,7 +171,7 @@ public final class AboutActivity extends AppCompatActivity {
      */
     private static final void openBeian(AboutActivity aboutActivity, View view) {
         Intrinsics.checkNotNullParameter(aboutActivity, "this$0");
-        Intent intent = new Intent(aboutActivity, (Class<?>) WebActivity.class);
+        Intent intent = new Intent(aboutActivity, WebActivity.class);
         intent.putExtra("WEB_PAGE_URL", "https://beian.miit.gov.cn");
         intent.putExtra("WEB_PAGE_TYPE", "URL_REMOTE");
         intent.putExtra("WEB_PAGE_TITLE", "ICP/IP地址/域名信息备案管理系统");
@@ -187,7 +187,7 @@ public final class AboutActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTitle((CharSequence) "关于");
+        setTitle("关于");
         initViews();
         setClickListeners();
     }
@@ -195,9 +195,8 @@ public final class AboutActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkNotNullParameter(menuItem, "item");
-        // 16908332 is android.R.id.home, the action bar Up button. It closes this screen rather
-        // than navigating to a parent.
-        if (menuItem.getItemId() == 16908332) {
+        // The action bar Up button closes this screen rather than navigating to a parent.
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             return true;
         }

@@ -25,7 +25,7 @@ public final class BootActivity extends AppCompatActivity {
     private final void checkPolicyAndNavigate() {
         // Defaults to false, so a first launch goes to PrivacyActivity.
         this.agreedPolicy = Prefs.INSTANCE.getBoolean(this, "IS_AGREED_POLICY", false);
-        Intent intentR = this.agreedPolicy ? new Intent(this, (Class<?>) MainActivity.class) : new Intent(this, (Class<?>) PrivacyActivity.class);
+        Intent intent = this.agreedPolicy ? new Intent(this, MainActivity.class) : new Intent(this, PrivacyActivity.class);
         if (this.agreedPolicy) {
             // Analytics setup runs on a background thread, and only once consent is stored.
             BackgroundExecutor.execute(new Runnable() {
@@ -35,14 +35,14 @@ public final class BootActivity extends AppCompatActivity {
                 }
             });
         }
-        startActivity(intentR);
+        startActivity(intent);
         // Finished so that Back from the next screen does not return here.
         finish();
     }
 
     // The analytics SDK is only set up once the user has accepted the privacy policy.
     private static final void initUmeng() {
-        AppLogger.INSTANCE.log("BootActivity current thread name is" + ((Object) Thread.currentThread().getName()));
+        AppLogger.INSTANCE.log("BootActivity current thread name is" + Thread.currentThread().getName());
         UMConfigure.init(PhotoApp.Companion.getInstance(), "YOUR_UMENG_APP_KEY", ChannelProvider.INSTANCE.getChannel(), 1, "");
     }
 

@@ -24,21 +24,21 @@ public final class FeedbackActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // Inflated first. A layout without iv_qr_code fails the non-null check below.
         setContentView(R.layout.activity_feedback);
-        View viewFindViewById = findViewById(R.id.iv_qr_code);
-        Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(R.id.iv_qr_code)");
-        this.qrCodeView = (ImageView) viewFindViewById;
+        View qrCode = findViewById(R.id.iv_qr_code);
+        Intrinsics.checkNotNullExpressionValue(qrCode, "findViewById(R.id.iv_qr_code)");
+        this.qrCodeView = (ImageView) qrCode;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTitle((CharSequence) "意见反馈");
+        setTitle("意见反馈");
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkNotNullParameter(menuItem, "item");
-        // android.R.id.home, the Up button. Finishing returns to the previous screen.
-        if (menuItem.getItemId() == 16908332) {
+        // The Up button. Finishing returns to the previous screen.
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             return true;
         }

@@ -36,20 +36,20 @@ public final class LinkClickMovementMethod extends LinkMovementMethod {
         }
     }
 
-    private final void openUrl(Context context, String str) {
-        AppLogger.INSTANCE.log("openUrlInner, url = " + str);
+    private final void openUrl(Context context, String url) {
+        AppLogger.INSTANCE.log("openUrlInner, url = " + url);
         // With a null context or an empty URL, nothing is opened.
-        if (context != null && !TextUtils.isEmpty(str)) {
+        if (context != null && !TextUtils.isEmpty(url)) {
             Intent intent = new Intent(context, WebActivity.class);
-            intent.putExtra("WEB_PAGE_URL", str);
+            intent.putExtra("WEB_PAGE_URL", url);
             // Only http and https count as remote. Any other string, including other schemes,
             // opens as a local page with the privacy-policy title.
-            if (str.startsWith("http://") || str.startsWith("https://")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 intent.putExtra("WEB_PAGE_TYPE", "URL_REMOTE");
                 // A remote URL that contains neither substring is sent without a title extra.
-                if (str.contains("flaticon")) {
+                if (url.contains("flaticon")) {
                     intent.putExtra("WEB_PAGE_TITLE", "flaticon");
-                } else if (str.contains("umeng")) {
+                } else if (url.contains("umeng")) {
                     intent.putExtra("WEB_PAGE_TITLE", "友盟隐私政策");
                 }
             } else {
@@ -62,8 +62,8 @@ public final class LinkClickMovementMethod extends LinkMovementMethod {
 
     @Override
     public boolean onTouchEvent(TextView textView, Spannable spannable, MotionEvent motionEvent) {
-        // 1 is MotionEvent.ACTION_UP, so only lifting a finger opens a link.
-        if (motionEvent.getAction() != 1) {
+        // Only lifting a finger opens a link.
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
             return super.onTouchEvent(textView, spannable, motionEvent);
         }
         // Maps the touch into layout coordinates by removing the padding and adding the scroll.
@@ -76,16 +76,14 @@ public final class LinkClickMovementMethod extends LinkMovementMethod {
         int offsetForHorizontal = layout.getOffsetForHorizontal(layout.getLineForVertical(scrollY), (float) scrollX);
         ClickableSpan[] clickableSpanArr = spannable.getSpans(offsetForHorizontal, offsetForHorizontal, ClickableSpan.class);
         // With no clickable span under the touch, the default handling applies.
-        if (!(!(clickableSpanArr.length == 0))) {
+        if (clickableSpanArr.length == 0) {
             return super.onTouchEvent(textView, spannable, motionEvent);
         }
         // Only the first span is looked at. A clickable span that is not a URLSpan still consumes
         // the touch, but its onClick is not run.
         ClickableSpan clickableSpan = clickableSpanArr[0];
         if (clickableSpan instanceof URLSpan) {
-            Context context = textView.getContext();
-            String url = ((URLSpan) clickableSpan).getURL();
-            openUrl(context, url);
+            openUrl(textView.getContext(), ((URLSpan) clickableSpan).getURL());
         }
         return true;
     }

@@ -21,8 +21,7 @@ public final class LoggingWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         AppLogger.INSTANCE.log("WebActivity-onPageFinished");
         if (url != null) {
-            AppLogger logger = AppLogger.INSTANCE;
-            logger.log("WebActivity-onPageFinished:" + url + "}");
+            AppLogger.INSTANCE.log("WebActivity-onPageFinished:" + url + "}");
         }
 
         super.onPageFinished(view, url);
@@ -33,8 +32,7 @@ public final class LoggingWebViewClient extends WebViewClient {
         AppLogger.INSTANCE.log("WebActivity-onReceivedError");
         // WebResourceError.getDescription requires API 23. The check also skips a null error.
         if (error != null && Build.VERSION.SDK_INT >= 23) {
-            AppLogger logger = AppLogger.INSTANCE;
-            logger.log("WebActivity-onReceivedError:" + error.getDescription());
+            AppLogger.INSTANCE.log("WebActivity-onReceivedError:" + error.getDescription());
         }
 
         super.onReceivedError(view, request, error);
@@ -44,9 +42,8 @@ public final class LoggingWebViewClient extends WebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         AppLogger.INSTANCE.log("WebActivity-onReceivedHttpError");
         if (errorResponse != null) {
-            AppLogger logger = AppLogger.INSTANCE;
             // Logs the HTTP status of the failed response, for example 404 or 500.
-            logger.log("WebActivity-onReceivedHttpError:" + errorResponse.getStatusCode());
+            AppLogger.INSTANCE.log("WebActivity-onReceivedHttpError:" + errorResponse.getStatusCode());
         }
 
         super.onReceivedHttpError(view, request, errorResponse);
@@ -56,8 +53,7 @@ public final class LoggingWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         AppLogger.INSTANCE.log("WebActivity-shouldOverrideUrlLoading");
         if (request != null) {
-            AppLogger logger = AppLogger.INSTANCE;
-            logger.log("WebActivity-shouldOverrideUrlLoading:" + request.getUrl());
+            AppLogger.INSTANCE.log("WebActivity-shouldOverrideUrlLoading:" + request.getUrl());
         }
 
         // The default returns false, so the WebView loads every link itself instead of handing it

@@ -94,8 +94,8 @@ public final class MainActivity extends AppCompatActivity {
 
     private static final void onGalleryResult(MainActivity activity, ActivityResult result) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        // -1 is RESULT_OK. A cancelled pick, or a result without a data URI, does nothing.
-        if (result.getResultCode() == -1) {
+        // A cancelled pick, or a result without a data URI, does nothing.
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             Uri selectedImageUri;
             if (data != null) {
@@ -132,7 +132,7 @@ public final class MainActivity extends AppCompatActivity {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         activity.galleryLauncher.launch(intent);
     }
 

@@ -108,9 +108,9 @@ public final class TemplateActivity extends AppCompatActivity implements Templat
         View view = this.findViewById(R.id.rv_template);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.rv_template)");
         this.recyclerView = (RecyclerView)view;
-        // Two spans, with orientation 1, which is vertical.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, 1);
-        layoutManager.setGapStrategy(0);
+        // Two vertical spans.
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         RecyclerView list = this.recyclerView;
         if (list == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
