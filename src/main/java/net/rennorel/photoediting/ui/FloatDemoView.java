@@ -2,6 +2,7 @@ package net.rennorel.photoediting.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -14,29 +15,28 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FloatDemoView extends View {
 
-    private final Path centerPath;
+    private final Path upperRightPath;
 
     private final Paint paint;
 
-    private final Path leftPath;
+    private final Path lowerPath;
 
-    private final Path rightPath;
+    private final Path upperLeftPath;
 
     public FloatDemoView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         Intrinsics.checkNotNullParameter(context, "context");
         // Must be non-null, so creating the view in code with null attrs throws.
         Intrinsics.checkNotNullParameter(attributeSet, "attrs");
-        // Flag 1 is ANTI_ALIAS_FLAG, and color -1 is opaque white.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(15.0f);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(255);
         this.paint = paint;
-        this.leftPath = new Path();
-        this.rightPath = new Path();
-        this.centerPath = new Path();
+        this.lowerPath = new Path();
+        this.upperLeftPath = new Path();
+        this.upperRightPath = new Path();
     }
 
     public final void setStrokeStyle(float strokeWidth, int alpha) {
@@ -50,32 +50,32 @@ public final class FloatDemoView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (canvas != null) {
-            canvas.drawPath(this.rightPath, this.paint);
+            canvas.drawPath(this.upperLeftPath, this.paint);
         }
         if (canvas != null) {
-            canvas.drawPath(this.centerPath, this.paint);
+            canvas.drawPath(this.upperRightPath, this.paint);
         }
         if (canvas != null) {
-            canvas.drawPath(this.leftPath, this.paint);
+            canvas.drawPath(this.lowerPath, this.paint);
         }
     }
 
     // Two short arcs in the upper half and one wide arc in the lower half, scaled to the view size.
     @Override
-    protected void onSizeChanged(int i3, int i4, int i5, int i6) {
-        super.onSizeChanged(i3, i4, i5, i6);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Reset first, so a resize replaces the arcs instead of appending to them.
-        this.leftPath.reset();
-        this.rightPath.reset();
-        this.centerPath.reset();
-        // For a 400 x 200 view, rightPath runs from (50, 50) to (150, 50) with control point (100,
-        // 25), and centerPath spans x 250 to 350. leftPath runs from (100, 125) to (300, 125) with
-        // control point (200, 175).
-        this.rightPath.moveTo(i3 * 0.125f, i4 * 0.25f);
-        this.rightPath.quadTo(i3 * 0.25f, i4 * 0.125f, i3 * 0.375f, i4 * 0.25f);
-        this.centerPath.moveTo(i3 * 0.625f, i4 * 0.25f);
-        this.centerPath.quadTo(i3 * 0.75f, i4 * 0.125f, i3 * 0.875f, i4 * 0.25f);
-        this.leftPath.moveTo(i3 * 0.25f, i4 * 0.625f);
-        this.leftPath.quadTo(i3 * 0.5f, i4 * 0.875f, i3 * 0.75f, i4 * 0.625f);
+        this.lowerPath.reset();
+        this.upperLeftPath.reset();
+        this.upperRightPath.reset();
+        // For a 400 x 200 view, upperLeftPath runs from (50, 50) to (150, 50) with control point
+        // (100, 25), and upperRightPath spans x 250 to 350. lowerPath runs from (100, 125) to
+        // (300, 125) with control point (200, 175).
+        this.upperLeftPath.moveTo(width * 0.125f, height * 0.25f);
+        this.upperLeftPath.quadTo(width * 0.25f, height * 0.125f, width * 0.375f, height * 0.25f);
+        this.upperRightPath.moveTo(width * 0.625f, height * 0.25f);
+        this.upperRightPath.quadTo(width * 0.75f, height * 0.125f, width * 0.875f, height * 0.25f);
+        this.lowerPath.moveTo(width * 0.25f, height * 0.625f);
+        this.lowerPath.quadTo(width * 0.5f, height * 0.875f, width * 0.75f, height * 0.625f);
     }
 }
