@@ -555,7 +555,7 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
         AppLogger.log("onEditTextChangeListener - show edit text page")
         when(viewType) {
             GraphicType.TEXT -> {
-                TextInputDialog.newInstance(this, text.toString(),maxLength)
+                TextInputDialog.newInstance(this, text,maxLength)
                         .setOnTextDone(object : TextInputDialog.OnTextDoneListener {
                             override fun onTextDone(inputText: String, colorCode: Int) {
                                 AppLogger.log("onEditTextChangeListener - text edit done")
@@ -596,67 +596,67 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
         when (seekBarType) {
             "seek_bar_brush_line_size" -> {
                 val color: Int = Color.WHITE
-                sizeSeekBar!!.thumb.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-                sizeSeekBar!!.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+                sizeSeekBar.thumb.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+                sizeSeekBar.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
                 // Brush size uses 0–100 directly as the stroke size. Brush opacity below uses
                 // 0–255 as an alpha value.
-                sizeSeekBar!!.max = 100
+                sizeSeekBar.max = 100
                 // shapeBuilder is lateinit and assigned only when the brush tool is selected. The
                 // brush menu is shown only from that same branch, so these buttons are reachable
                 // only after it is set.
-                sizeSeekBar!!.progress = shapeBuilder!!.size.toInt()
-                sizeSeekBar!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                sizeSeekBar.progress = shapeBuilder.size.toInt()
+                sizeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                         AppLogger.log("SEEK_BAR_BRUSH_LINE_SIZE, progress = $progress ,opacity=${shapeBuilder.opacity}")
                         val progressFloat = progress.toFloat()
                         photoEditor.setBrushShape(shapeBuilder.withSize(progressFloat))
                         // The demo view previews the stroke while dragging. Releasing the thumb
                         // hides both the preview and the whole seek bar container.
-                        demoView!!.setStrokeStyle(progressFloat, shapeBuilder.opacity)
+                        demoView.setStrokeStyle(progressFloat, shapeBuilder.opacity)
                     }
 
                     override fun onStartTrackingTouch(seekBar: SeekBar) {
-                        demoView!!.visibility = View.VISIBLE
+                        demoView.visibility = View.VISIBLE
                     }
 
                     override fun onStopTrackingTouch(seekBar: SeekBar) {
-                        demoView!!.visibility = View.GONE
+                        demoView.visibility = View.GONE
                         ViewAnimator.hide(seekBarContainer)
                     }
                 })
             }
             "seek_bar_brush_opacity" -> {
                 val color: Int = Color.WHITE
-                opacitySeekBar!!.thumb.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-                opacitySeekBar!!.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-                opacitySeekBar!!.max = 255
-                opacitySeekBar!!.progress = shapeBuilder!!.opacity
-                opacitySeekBar!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                opacitySeekBar.thumb.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+                opacitySeekBar.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+                opacitySeekBar.max = 255
+                opacitySeekBar.progress = shapeBuilder.opacity
+                opacitySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                         AppLogger.log("SEEK_BAR_BRUSH_OPACITY, progress = $progress ,brushsize=${shapeBuilder.size}")
                         photoEditor.setBrushShape(shapeBuilder.withOpacity(progress))
-                        demoView!!.setStrokeStyle(shapeBuilder.size, progress)
+                        demoView.setStrokeStyle(shapeBuilder.size, progress)
                     }
 
                     override fun onStartTrackingTouch(seekBar: SeekBar) {
-                        demoView!!.visibility = View.VISIBLE
+                        demoView.visibility = View.VISIBLE
                     }
 
                     override fun onStopTrackingTouch(seekBar: SeekBar) {
-                        demoView!!.visibility = View.GONE
+                        demoView.visibility = View.GONE
                         ViewAnimator.hide(seekBarContainer)
                     }
                 })
             }
             "seek_bar_sticker_opacity" -> {
                 val color: Int = Color.WHITE
-                stickerOpacitySeekBar!!.thumb.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-                stickerOpacitySeekBar!!.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-                stickerOpacitySeekBar!!.max = 100
+                stickerOpacitySeekBar.thumb.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+                stickerOpacitySeekBar.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+                stickerOpacitySeekBar.max = 100
                 // Sticker and text opacity are stored as 0.0–1.0 and shown as 0–100. A stored
                 // 0.555 shows as 55 (truncated), and a progress of 40 is written back as 0.4f.
-                stickerOpacitySeekBar!!.progress = (photoEditor.getStickerOpacity() * 100).toInt()
-                stickerOpacitySeekBar!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                stickerOpacitySeekBar.progress = (photoEditor.getStickerOpacity() * 100).toInt()
+                stickerOpacitySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                         AppLogger.log("SEEK_BAR_STICKER_OPACITY, progress = $progress")
                         photoEditor.setStickerOpacity(progress / 100.0f)
@@ -670,11 +670,11 @@ class PhotoEditActivity : BaseActivity(), OnPhotoEditorListener, View.OnClickLis
             }
             "seek_bar_text_opacity" -> {
                 val color: Int = Color.WHITE
-                textOpacitySeekBar!!.thumb.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-                textOpacitySeekBar!!.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-                textOpacitySeekBar!!.max = 100
-                textOpacitySeekBar!!.progress = (photoEditor.getTextOpacity() * 100).toInt()
-                textOpacitySeekBar!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                textOpacitySeekBar.thumb.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+                textOpacitySeekBar.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+                textOpacitySeekBar.max = 100
+                textOpacitySeekBar.progress = (photoEditor.getTextOpacity() * 100).toInt()
+                textOpacitySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                         AppLogger.log("SEEK_BAR_TEXT_OPACITY, progress = $progress")
                         // The argument order is typeface, text color, background color, opacity,

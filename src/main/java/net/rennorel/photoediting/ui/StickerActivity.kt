@@ -290,8 +290,8 @@ class StickerActivity : AppCompatActivity() {
                 // Every sticker resource has to decode to a BitmapDrawable; any other drawable
                 // type fails this cast when tapped.
                 val drawable = imageView.drawable as BitmapDrawable
-                val draggableView = drawable.bitmap
-                EventBus.getDefault().post(StickerClickedEvent(draggableView))
+                val bitmap = drawable.bitmap
+                EventBus.getDefault().post(StickerClickedEvent(bitmap))
 
                 finish()
             }
