@@ -231,8 +231,6 @@ class PhotoEditorTest {
         assertTrue(editor.hasNoChanges())
     }
 
-    // The rules the jobs rest on.
-
     @Test
     fun saveFailureIsAResult() {
         layout()

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: the main-thread dispatcher and the handlers it is built on. */
+/** The main-thread dispatcher and the handlers it is built on. */
 @RunWith(RobolectricTestRunner::class)
 class MainThreadHandlerTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 6: About's version and rows, the feedback and new-features screens, and Up on each. */
+/** About's version and rows, the feedback and new-features screens, and Up on each. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 5: Home sends a picked or taken photo to the editor by action; a cancelled pick does nothing. */
+/** Home sends a picked or taken photo to the editor by action; a cancelled pick does nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private ActivityController<MainActivity> controller;

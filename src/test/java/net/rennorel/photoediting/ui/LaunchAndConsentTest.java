@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import util.Prefs;
 
-/** Jobs 1 and 2: launch routing by stored consent, and the privacy screen's two answers. */
+/** Launch routing by stored consent, and the privacy screen's two answers. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndConsentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 3 and 4: links in texts open WebActivity, which shows the page with its title and progress. */
+/** Links in texts open WebActivity, which shows the page with its title and progress. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebAndLinksTest {
