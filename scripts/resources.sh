@@ -16,6 +16,8 @@ if [ ! -f $x/.done ]; then
       for j in "$d"/classes.jar "$d"/libs/*.jar; do
         [ -f "$j" ] && unzip -qo "$j" -d $out && rm -f $out/META-INF/MANIFEST.MF
       done
+      # aapt 10 knows no API 31 attributes, such as the platform splash screen's
+      rm -rf "$d/res/values-v31"
       # aapt 10 does not take two aapt2 forms used in library values
       [ -d "$d/res" ] && find "$d/res" -path '*values*' -name '*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' \

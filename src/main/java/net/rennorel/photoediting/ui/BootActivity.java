@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.splashscreen.SplashScreen;
 
 import com.umeng.commonsdk.UMConfigure;
-
-import startup.LaunchScreen;
 
 import task.BackgroundExecutor;
 
@@ -48,7 +47,7 @@ public final class BootActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        LaunchScreen.Companion.install(this);
+        SplashScreen.Companion.installSplashScreen(this);
         super.onCreate(bundle);
         checkPolicyAndNavigate();
     }
