@@ -47,13 +47,13 @@ public class DrawingView extends View {
     private boolean eraser;
     private StrokeListener strokeListener;
 
-    public DrawingView(Context context, AttributeSet attributeSet, int i3) {
-        super(context, attributeSet, i3);
+    public DrawingView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public DrawingView(Context context, AttributeSet attributeSet, int i3, int i4, DefaultConstructorMarker marker) {
+    public DrawingView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Mask bit 2 gives a null attribute set, bit 4 a style of 0.
-        this(context, (i4 & 2) != 0 ? null : attributeSet, (i4 & 4) != 0 ? 0 : i3);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public void setStrokeListener(StrokeListener listener) {

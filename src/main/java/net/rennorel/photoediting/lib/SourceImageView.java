@@ -16,13 +16,13 @@ public class SourceImageView extends ImageView {
 
     private ImageChangedListener listener;
 
-    public SourceImageView(Context context, AttributeSet attributeSet, int i3) {
-        super(context, attributeSet, i3);
+    public SourceImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public SourceImageView(Context context, AttributeSet attributeSet, int i3, int i4, DefaultConstructorMarker marker) {
+    public SourceImageView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Mask bit 2 gives a null attribute set, bit 4 a style of 0.
-        this(context, (i4 & 2) != 0 ? null : attributeSet, (i4 & 4) != 0 ? 0 : i3);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public void setOnImageChangedListener(ImageChangedListener listener) {
